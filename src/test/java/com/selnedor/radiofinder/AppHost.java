@@ -3,7 +3,9 @@ package com.selnedor.radiofinder;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.ListActivity;
 import android.content.Context;
 import android.location.Location;
@@ -24,6 +26,8 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.StubServer;
 
@@ -92,12 +96,24 @@ final class AppHost
 	/**
 	 * Starts the app and opens the screen that LoadingActivity starts.
 	 */
-	static RadioFinderActivity openList() throws Exception
+	static ActivityController<RadioFinderActivity> openList() throws Exception
 	{
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		waitFor(() -> shadowOf(loading).peekNextStartedActivity() != null);
 		return Robolectric.buildActivity(RadioFinderActivity.class,
-				shadowOf(loading).getNextStartedActivity()).setup().get();
+				shadowOf(loading).getNextStartedActivity()).setup();
+	}
+
+	//--------------------------------------------------------------------------
+	// dialogTitle
+	//
+	/**
+	 * The title of the dialog shown last, or null.
+	 */
+	static CharSequence dialogTitle()
+	{
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog instanceof AlertDialog ? shadowOf((AlertDialog) dialog).getTitle() : null;
 	}
 
 	//--------------------------------------------------------------------------

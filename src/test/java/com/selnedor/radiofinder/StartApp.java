@@ -18,7 +18,7 @@ public class StartApp
 	{
 		AppHost.boot(Double.parseDouble(System.getProperty("lat", "" + AppHost.LAT)),
 				Double.parseDouble(System.getProperty("lon", "" + AppHost.LON)));
-		RadioFinderActivity list = AppHost.openList();
+		RadioFinderActivity list = AppHost.openList().get();
 		System.out.println(list.getTitle());
 		for (String row : AppHost.rows(list))
 		{

@@ -105,6 +105,8 @@ public class RadioData
     			URLConnection urlConnection = url.openConnection();
     			HttpURLConnection httpUrlConnection = (HttpURLConnection) urlConnection;
     			
+    			result = false;
+    			
     			if (httpUrlConnection.getResponseCode() == 200)
     			{
 	    			is = httpUrlConnection.getInputStream();
