@@ -193,7 +193,7 @@ public class LocationData
 			    HttpResponse response = client.execute(get);
 			    StatusLine stat = response.getStatusLine();
 			    int statusCode = stat.getStatusCode();
-			    if (statusCode != 404)
+			    if (statusCode == 200)
 			    {
 			    	// process response
 			    	String jResponse = EntityUtils.toString(response.getEntity());

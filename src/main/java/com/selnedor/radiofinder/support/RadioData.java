@@ -66,6 +66,7 @@ public class RadioData
         }
         catch (Exception e)
         {
+        	mList = new StationRecord[0];
         }
         finally
         {
@@ -419,12 +420,13 @@ public class RadioData
 						public int compare(StationRecord r1, StationRecord r2)
 						{
 							// backwards on purpose.  We want a descending order
-							return (int)((r2.power - r1.power) * 100000.0);
+							return Double.compare(r2.power, r1.power);
 						}
     				});
     	}
     	catch ( Exception e )
     	{
+    		mList = new StationRecord[0];
     	}
     	finally
     	{

@@ -44,7 +44,7 @@ public class VersionData
 
 		    StatusLine stat = response.getStatusLine();
 		    int statusCode = stat.getStatusCode();
-		    if (statusCode == 404)
+		    if (statusCode != 200)
 		    {
 		    	result = false;
 		    }
