@@ -109,12 +109,11 @@ public class LoadingActivity extends Activity {
 			initRadioFinder();
 		} else {
 			// Built on the UI thread before the worker starts, so it is set when the worker posts.
-			// what 1 means the load succeeded and 0 means it failed.
 			mLoadDBHandler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
 					mDBProgDlg.dismiss();
-					if (msg.what == 1) {
+					if (msg.what == RadioData.INIT_SUCCESS) {
 						mDBChecked = true;
 						initRadioFinder();
 					} else {
@@ -147,7 +146,7 @@ public class LoadingActivity extends Activity {
 		public void run() {
 			// Runs off the UI thread because downloadDB is a network load.
 			boolean success = RadioData.instance(LoadingActivity.this).downloadDB();
-			mLoadDBHandler.sendEmptyMessage((success ? 1 : 0));
+			mLoadDBHandler.sendEmptyMessage(success ? RadioData.INIT_SUCCESS : RadioData.INIT_FAILURE);
 		}
 	}
 }

@@ -103,12 +103,11 @@ public class RadioFinderActivity extends ListActivity {
 		getListView().setTextFilterEnabled(true);
 
 		RadioGroup group = (RadioGroup) findViewById(R.id.bandGroup);
-		// Band 0 is FM and 1 is AM, the same values the band listener stores.
 		int band = mPrefData.getBand();
 		RadioButton fm = (RadioButton) findViewById(R.id.fmButton);
-		fm.setChecked(band == 0);
+		fm.setChecked(band == PrefData.FM_BAND);
 		RadioButton am = (RadioButton) findViewById(R.id.amButton);
-		am.setChecked(band == 1);
+		am.setChecked(band == PrefData.AM_BAND);
 		mLoading = false;
 	}
 
@@ -148,10 +147,10 @@ public class RadioFinderActivity extends ListActivity {
 						// cleared.
 						switch (checkedId) {
 						case R.id.amButton:
-							mPrefData.setBand(1);
+							mPrefData.setBand(PrefData.AM_BAND);
 							break;
 						default:
-							mPrefData.setBand(0);
+							mPrefData.setBand(PrefData.FM_BAND);
 							break;
 						}
 						loadData();
@@ -175,8 +174,7 @@ public class RadioFinderActivity extends ListActivity {
 	private class LoadVersionThread implements Runnable {
 		public void run() {
 			boolean success = VersionData.loadVersion();
-			// Here 0 means success and 1 means failure, the reverse of LoadingActivity's handler.
-			mLoadVersionHandler.sendEmptyMessage((success ? 0 : 1));
+			mLoadVersionHandler.sendEmptyMessage(success ? VersionData.SUCCESS : VersionData.FAILURE);
 		}
 	}
 
@@ -188,7 +186,7 @@ public class RadioFinderActivity extends ListActivity {
 		mLoadVersionHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 0) {
+				if (msg.what == VersionData.SUCCESS) {
 					try {
 						String version = VersionData.getVersion();
 						String currentVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;

@@ -108,7 +108,7 @@ public class RadioData
     			
     			result = false;
     			
-    			if (httpUrlConnection.getResponseCode() == 200)
+    			if (httpUrlConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
     			{
 	    			is = httpUrlConnection.getInputStream();
 	    			byte[] buffer = new byte[100000];
@@ -306,7 +306,7 @@ public class RadioData
 		// pick a table
 		String stationTable;
 		
-		if (mPrefData.getBand() == 0)
+		if (mPrefData.getBand() == PrefData.FM_BAND)
 		{
 			stationTable = "station";
 		}
@@ -317,7 +317,7 @@ public class RadioData
 		
 		String antennaTable;
 		
-		if (mPrefData.getBand() == 0)
+		if (mPrefData.getBand() == PrefData.FM_BAND)
 		{
 			antennaTable = "antenna";
 		}
