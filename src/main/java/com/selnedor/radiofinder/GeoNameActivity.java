@@ -135,8 +135,6 @@ public class GeoNameActivity extends ListActivity {
 			// The count is the current-location row plus the results. For example, 3 results give
 			// size 4 and the loop adds 3 entries.
 			int size = (list == null ? 0 : list.size()) + 1;
-			String[] names = new String[size];
-			names[0] = getString(R.string.current_loc);
 
 			// The current location is always row 0, so picking the first row keeps the device
 			// position.

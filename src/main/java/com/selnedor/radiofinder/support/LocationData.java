@@ -211,18 +211,18 @@ public class LocationData
 				    			p.lon = jItem.getDouble("lng");
 				    			
 				    			// get the name
-				    			String name = jItem.getString("name").toString();
-				    			String countryName = jItem.getString("countryName").toString();
+				    			String name = jItem.getString("name");
+				    			String countryName = jItem.getString("countryName");
 				    			String areaName;
 				    			
 				    			// if US only use the state code
 				    			if (countryName.equalsIgnoreCase("United States"))
 				    			{
-				    				areaName = jItem.getString("adminCode1").toString();
+				    				areaName = jItem.getString("adminCode1");
 				    			}
 				    			else
 				    			{
-				    				areaName = jItem.getString("adminName1").toString();
+				    				areaName = jItem.getString("adminName1");
 				    			}
 				    			
 				    			// name is city, areaName, countryName
@@ -277,8 +277,6 @@ public class LocationData
 	private LocationData(Context context)
 	{
 		mContext = context;
-		
-	    LocationManager locationManager = (LocationManager)mContext.getSystemService(Context.LOCATION_SERVICE);
 
 		// get user location so we can attempt to use it as the default position
 	    // note that this is just a setup and we will load user position again
