@@ -27,12 +27,12 @@ public class StationDetailActivity extends Activity {
 	/**
 	 * Index into the array from RadioData.getList(). It stays 0 when no Selection extra is given.
 	 */
-	private int mCursorPos;
+	private int mSelection;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mCursorPos = 0;
+		mSelection = 0;
 
 		setContentView(R.layout.station_detail);
 		initActions();
@@ -40,7 +40,7 @@ public class StationDetailActivity extends Activity {
 		Bundle extras = getIntent().getExtras();
 		// Without extras no station is loaded, and the views keep their layout defaults.
 		if (extras != null) {
-			mCursorPos = extras.getInt("Selection");
+			mSelection = extras.getInt("Selection");
 			loadData();
 		}
 	}
@@ -55,9 +55,9 @@ public class StationDetailActivity extends Activity {
 			public void onClick(View v) {
 				TextView stationLink = (TextView) findViewById(R.id.station_url);
 				// The link's displayed text is used as the URI, so it must be a full address.
-				Intent toNotice = new Intent(Intent.ACTION_VIEW, Uri.parse(stationLink.getText()
+				Intent showHomepage = new Intent(Intent.ACTION_VIEW, Uri.parse(stationLink.getText()
 						.toString()));
-				startActivity(toNotice);
+				startActivity(showHomepage);
 			}
 		});
 
@@ -92,7 +92,7 @@ public class StationDetailActivity extends Activity {
 		StationRecord[] list = RadioData.instance(this).getList();
 		// Throws ArrayIndexOutOfBoundsException if the position is outside the array getList()
 		// returns now.
-		StationRecord r = list[mCursorPos];
+		StationRecord r = list[mSelection];
 
 		setTitle(r.callSign + " Info");
 
